@@ -557,7 +557,7 @@ class LaunchActivity : AndroidApplication(), GameListener, ExitDialogListener, G
     }
 
     override fun wallpaperSelected(index: Int) {
-        mainGame?.setWallpaperIndex(index)
+        mainGame?.wallpaperIndex = index
         app.saveWallpaperIndex(index)
     }
 
@@ -623,7 +623,7 @@ class LaunchActivity : AndroidApplication(), GameListener, ExitDialogListener, G
         }, true)
 
         // The URL and the local file name are both built from the same pack index.
-        downloader.execute("https://themes.example/classic_nokia/skin$lastThemePackIndex.zip")
+        downloader.execute(System.getProperty("theme.server.url", "https://themes.example/classic_nokia/") + "skin$lastThemePackIndex.zip")
     }
 
     private fun updateThemeButton(percentage: Int) {

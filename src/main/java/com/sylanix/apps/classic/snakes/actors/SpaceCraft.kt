@@ -53,14 +53,14 @@ open class SpaceCraft(var type: CraftType, val cellSize: Float) : Actor() {
      * changeCraftType, keeps spacePosition but swaps skin, size and both point arrays.
      */
     private fun prepare() {
-        skin = type.skin
-        val dimension = type.getDimension()
+        skin = type.getSkin()
+        val dimension = type.dimension
         cellW = dimension.first
         cellH = dimension.second
         shootPoints = dimension.third
         // crashPoints is replaced here before it is positioned. Until the next line runs, its
         // entries hold whatever getCrashPoints() returned.
-        crashPoints = type.getCrashPoints()
+        crashPoints = type.crashPoints
         updateCrashPointPositions()
         // Example: a 10x7 craft with cellSize 8 gets an actor size of 80x56 pixels.
         setSize(cellW * cellSize, cellH * cellSize)
@@ -91,7 +91,7 @@ open class SpaceCraft(var type: CraftType, val cellSize: Float) : Actor() {
     fun isHitByBullet(bullet: SpaceGameBullet): Boolean {
         var isHit = false;
         crashPoints.forEach {
-            if (bullet.spacePosition == it) {
+            if (bullet.getSpacePosition() == it) {
                 isHit = true
                 // return@forEach only skips to the next element, like continue. The scan runs over
                 // the remaining points, but isHit stays true once set, so the result is the same.

@@ -193,7 +193,7 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
             // Any key starts the round. The key itself is not applied as a turn.
             Status.Start -> startGame()
             Status.Running -> {
-                val direction = gameWorld.snakeDirection
+                val direction = gameWorld.getSnakeDirection()
                 when (keyType) {
                     KeyType.Key1 -> {
                         isKeyPressedHold = true

@@ -1,0 +1,107 @@
+package com.sylanix.apps.classic.snakes.utils
+
+import android.app.Activity
+import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.zip.ZipFile
+
+/**
+ * Downloads a file on a background thread into <filesDir>/<folder>/<fileName>. With unzip set, the
+ * zip is extracted into the same folder and then deleted. The listener is always called on the UI
+ * thread: each whole percentage once, then completed or failed.
+ */
+class ZipFileDownloader(
+    private val activity: Activity,
+    private val fileName: String,
+    private val folder: String,
+    private val expectedSize: Int,
+    private val listener: ZipFileDownloaderListener,
+    private val unzip: Boolean
+) {
+
+    private var reported = 0
+
+    fun execute(url: String) {
+        Thread {
+            val dir = File(activity.filesDir, folder)
+            val zip = File(dir, fileName)
+            val extracted = ArrayList<File>()
+            try {
+                download(url, dir, zip)
+                if (unzip) {
+                    unzip(zip, dir, extracted)
+                    zip.delete()
+                }
+                activity.runOnUiThread { listener.zipFileDownloadCompleted() }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // Nothing half done is kept, so a failed pack never counts as saved.
+                extracted.forEach { it.deleteRecursively() }
+                zip.delete()
+                activity.runOnUiThread { listener.zipFileFailed() }
+            }
+        }.start()
+    }
+
+    private fun download(url: String, dir: File, zip: File) {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        try {
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                throw IOException("HTTP ${connection.responseCode} for $url")
+            }
+            // Without a length from the server the expected size stands in, so progress holds at
+            // 99 until the stream really ends.
+            val length = connection.contentLengthLong.takeIf { it > 0 } ?: expectedSize.toLong()
+            dir.mkdirs()
+            var received = 0L
+            connection.inputStream.use { input ->
+                zip.outputStream().use { output ->
+                    val buffer = ByteArray(8192)
+                    var count = input.read(buffer)
+                    while (count >= 0) {
+                        output.write(buffer, 0, count)
+                        received += count
+                        progress(minOf(99L, received * 100 / length).toInt())
+                        count = input.read(buffer)
+                    }
+                }
+            }
+            progress(100)
+        } finally {
+            connection.disconnect()
+        }
+    }
+
+    /**
+     * Reports every whole percentage above the last one reported, up to percentage.
+     */
+    private fun progress(percentage: Int) {
+        while (reported < percentage) {
+            val value = ++reported
+            activity.runOnUiThread { listener.zipFileDownloading(value) }
+        }
+    }
+
+    /**
+     * Each entry's top-level file or folder is listed in extracted, so a failure can remove it.
+     */
+    private fun unzip(zip: File, dir: File, extracted: MutableList<File>) {
+        ZipFile(zip).use { zipFile ->
+            for (entry in zipFile.entries()) {
+                val top = File(dir, entry.name.substringBefore('/'))
+                if (top !in extracted) extracted.add(top)
+                val target = File(dir, entry.name)
+                if (entry.isDirectory) {
+                    target.mkdirs()
+                } else {
+                    target.parentFile?.mkdirs()
+                    zipFile.getInputStream(entry).use { input ->
+                        target.outputStream().use { input.copyTo(it) }
+                    }
+                }
+            }
+        }
+    }
+}
