@@ -5,6 +5,7 @@
 package com.google.android.gms.games
 
 import android.content.Context
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
 object Games {
@@ -16,5 +17,5 @@ object Games {
     fun getAchievementsClient(context: Context, account: GoogleSignInAccount) =
         AchievementsClient(store(context), account.id)
 
-    private fun store(context: Context) = context.getSharedPreferences("gms-stand-in", Context.MODE_PRIVATE)
+    private fun store(context: Context) = context.getSharedPreferences(GoogleSignIn.PREFS, Context.MODE_PRIVATE)
 }

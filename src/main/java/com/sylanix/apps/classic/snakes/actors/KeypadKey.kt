@@ -11,8 +11,7 @@ import com.badlogic.gdx.math.Vector2
  */
 class KeypadKey(region: TextureRegion, private val glowSprite: Sprite) : Sprite(region) {
     private var isHidden = false
-    var isGlowing = false
-        private set
+    private var isGlowing = false
 
     fun touched(point: Vector2): Boolean = boundingRectangle.contains(point)
 

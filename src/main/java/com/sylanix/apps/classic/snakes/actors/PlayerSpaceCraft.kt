@@ -31,9 +31,11 @@ class PlayerSpaceCraft(
     override fun act(delta: Float) {
         super.act(delta)
         if (isCrashed) {
-            // Blinks like the villain: visibility toggles on frames 1 to 29, shown again on 30
+            // Blinks like the villain, but only for 12 frames (0.4 s at 30 fps): it ends inside the
+            // screen's 0.5 s crash pause, while no bullet moves, so a blinking craft is not hit
+            // again and a last crash ends the game before play would resume
             lastCrashIndex++
-            if (lastCrashIndex < 30) {
+            if (lastCrashIndex < 12) {
                 isVisible = !isVisible
             } else {
                 isCrashed = false

@@ -8,7 +8,7 @@ import kotlin.math.abs
 /**
  * A car on the 12-cell-wide race world, 3 cells wide and 4 rows tall. The track lies between the
  * sideways (cells 1.2 to 10.8) and holds three lanes of 3.2 cells, lane 0 on the left. A car built
- * below row 16, the top of the world, is on the track; one built at or above it waits there, hidden,
+ * below row 16, the top of the world, is on the track; one built at row 16 waits there, hidden,
  * until bringItOnTrack.
  */
 class RaceCar(

@@ -37,6 +37,8 @@ class MainGame(
     private var screen: Screen? = null
 
     override fun create() {
+        // A new game draws in a new GL context, so it loads its own textures, in its own theme.
+        ImageLoader.dispose()
         ImageLoader.themeIndex = themeIndex
         camera = OrthographicCamera()
         camera.setToOrtho(false, Gdx.graphics.width.toFloat(), Gdx.graphics.height.toFloat())

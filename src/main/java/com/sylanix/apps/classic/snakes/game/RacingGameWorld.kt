@@ -34,12 +34,12 @@ class RacingGameWorld(private val listener: RacingWorldListener) : Group() {
         val region = ImageLoader.skin("sideway", false)
         for (i in 0 until 5) {
             sprite = Sprite(region)
-            // Five segments, each 4 cells tall, stacked upward from y 0.
-            sprite.setPosition(sprite.x + width, sprite.y + (i * height))
+            // Five segments, each 4 cells tall, stacked upward from the world's place on the stage.
+            sprite.setPosition(this.x + width, this.y + (i * height))
             sprite.setSize(cellSize, height)
             leftTracks.add(sprite)
             sprite = Sprite(region)
-            sprite.setPosition(sprite.x + x, sprite.y + (i * height))
+            sprite.setPosition(this.x + x, this.y + (i * height))
             sprite.setSize(cellSize, height)
             rightTracks.add(sprite)
         }

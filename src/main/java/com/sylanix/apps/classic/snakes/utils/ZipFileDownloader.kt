@@ -5,12 +5,14 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.zip.ZipFile
+import java.util.zip.ZipEntry
+import java.util.zip.ZipException
+import java.util.zip.ZipInputStream
 
 /**
  * Downloads a file on a background thread into <filesDir>/<folder>/<fileName>. With unzip set, the
  * zip is extracted into the same folder and then deleted. The listener is always called on the UI
- * thread: each whole percentage once, then completed or failed.
+ * thread: each whole percentage up to 99 once, then completed or failed.
  */
 class ZipFileDownloader(
     private val activity: Activity,
@@ -51,8 +53,8 @@ class ZipFileDownloader(
             if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                 throw IOException("HTTP ${connection.responseCode} for $url")
             }
-            // Without a length from the server the expected size stands in, so progress holds at
-            // 99 until the stream really ends.
+            // Without a length from the server the expected size stands in. Progress stops at 99:
+            // 100 comes with completion, once the pack is unzipped and usable.
             val length = connection.contentLengthLong.takeIf { it > 0 } ?: expectedSize.toLong()
             dir.mkdirs()
             var received = 0L
@@ -68,7 +70,6 @@ class ZipFileDownloader(
                     }
                 }
             }
-            progress(100)
         } finally {
             connection.disconnect()
         }
@@ -86,10 +87,12 @@ class ZipFileDownloader(
 
     /**
      * Each entry's top-level file or folder is listed in extracted, so a failure can remove it.
+     * ZipInputStream checks every entry's CRC; a file with no entries is no zip.
      */
     private fun unzip(zip: File, dir: File, extracted: MutableList<File>) {
-        ZipFile(zip).use { zipFile ->
-            for (entry in zipFile.entries()) {
+        ZipInputStream(zip.inputStream()).use { input ->
+            var entry: ZipEntry? = input.nextEntry ?: throw ZipException("No zip entries in $zip")
+            while (entry != null) {
                 val top = File(dir, entry.name.substringBefore('/'))
                 if (top !in extracted) extracted.add(top)
                 val target = File(dir, entry.name)
@@ -97,10 +100,9 @@ class ZipFileDownloader(
                     target.mkdirs()
                 } else {
                     target.parentFile?.mkdirs()
-                    zipFile.getInputStream(entry).use { input ->
-                        target.outputStream().use { input.copyTo(it) }
-                    }
+                    target.outputStream().use { input.copyTo(it) }
                 }
+                entry = input.nextEntry
             }
         }
     }

@@ -46,6 +46,8 @@ class SettingsDialog(context: Context, val listener: GameSettingsListener) : Dia
         findViewById<ImageView>(R.id.img_pack6_thumbnail).buttonPress(context) {
             listener.themePressed(5)
         }
+        findViewById<ImageView>(R.id.btn_sound).setImageResource(GameData.getSoundDrawable())
+        findViewById<ImageView>(R.id.btn_vibration).setImageResource(GameData.getVibrationDrawable())
         findViewById<ImageView>(R.id.btn_sound).buttonPress(context) {
             GameData.isSoundOn = !GameData.isSoundOn
             // The icon is refreshed after the toggle so it shows the new state.
