@@ -1,5 +1,6 @@
 package com.sylanix.apps.classic.snakes
 
+import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.math.MathUtils
 import com.sylanix.apps.classic.snakes.actors.RaceCar
@@ -133,14 +134,17 @@ class RacingGameTest {
         world.init()
         val bushes = world.children.filterIsInstance<RaceTrackBush>()
         val cars = world.cars().drop(1)
+        val edge = world.f("leftTracks") as List<*>
         assertEquals(6, cars.size)
         val seen = mutableSetOf<RaceCar>()
         val left = mutableSetOf<RaceCar>()
         val returned = mutableSetOf<RaceCar>()
         var most = 0
-        repeat(600) {
+        repeat(600) { moves ->
             val rows = bushes.map { it.cellIndexY }
             world.move()
+            // the road edge's five segments of 4 cells stay stacked from the bottom up
+            edge.forEachIndexed { k, s -> assertEquals((4 * k - (moves + 1) % 4) * 10f, (s as Sprite).y, 0.01f) }
             bushes.forEachIndexed { i, b ->
                 assertEquals(if (rows[i] - 1 < -4) 16 else rows[i] - 1, b.cellIndexY)
                 assertEquals(b.cellIndexY * 10f, b.y, 0.01f)

@@ -90,6 +90,7 @@ class SnakeGameTest {
         GameData.snakeGameSpeed = 0
         GameData.isLabyrinthOn = false
         GameData.snakeGameTopScore1 = 0
+        GameData.snakeGameTopScore2 = 0
         MathUtils.random.setSeed(5)
         t.home()
         t.tap(KeyType.Select)
@@ -105,12 +106,18 @@ class SnakeGameTest {
         var taps = 0
         while (world.length() < 16 && taps++ < 1000) t.tap(keyOf.getValue(chooseTurn(world)))
         assertEquals(16, world.length())
-        taps = 0
-        // straight on into a wall (or itself); the menu comes back 1.5 s after the crash
-        while (t.screen !is MenuScreen && taps++ < 80) t.tap(keyOf.getValue(head.direction))
+        // straight on up to a wall (presses move it, no frame runs), then a reversal held for one long
+        // frame: its timed move ends the round and the held move must not end it again
+        val ahead = keyOf.getValue(head.direction)
+        while (next(head.index, head.direction) != null) { t.press(ahead); t.release(ahead) }
+        t.press(keyOf.getValue(opposite.getValue(head.direction)))
+        t.screen.update(1f)
+        // the menu comes back 1.5 s after the crash
+        t.run(1.6f)
         assertTrue(t.screen is MenuScreen)
         assertEquals(MenuType.SnakeHome, GameData.menuType)
         assertEquals(10, GameData.snakeGameTopScore1)
+        assertEquals(0, GameData.snakeGameTopScore2)
         val app = t.activity.application as ClassicNokiaApplication
         assertEquals(10, app.getSharedPreferences("classic_nokia", 0).getInt("snakeGameTopScore1", 0))
         // credits are score / 10

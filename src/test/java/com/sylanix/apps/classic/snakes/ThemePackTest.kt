@@ -109,7 +109,7 @@ class ThemePackTest {
         assertEquals("Download Failed", alertTitle())
         assertFalse(pack.exists())
 
-        // A pack cut off midway: what was unzipped before the break goes again.
+        // A pack cut off midway is refused before anything is unzipped.
         val dir = java.nio.file.Files.createTempDirectory("packs").toFile()
         File(dir, "skin4.zip").writeBytes(File("stubs/host/themes/skin4.zip").readBytes().copyOf(20000))
         val broken = ThemeServer(0, dir)

@@ -103,7 +103,7 @@ class RacingGameWorld(private val listener: RacingWorldListener) : Group() {
         if (distance == 4) {
             // recycle the bottom track segment to the top
             distance = 0
-            val d = cellSize * 4 * 4
+            val d = cellSize * 4 * 5
             // Index 0 is always the lowest segment; moving it to the end keeps the lists ordered
             // bottom to top.
             var sprite = leftTracks.removeAt(0)

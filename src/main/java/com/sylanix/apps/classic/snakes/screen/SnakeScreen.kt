@@ -155,10 +155,10 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
                     lastDelta = 0f
                 }
                 // After a key has been held for more than 0.2 s, move runs on every frame until
-                // keyReleased resets the hold.
+                // keyReleased resets the hold, unless the timed move has just ended the round.
                 if (isKeyPressedHold) {
                     keyPressLastDelta += delta
-                    if (keyPressLastDelta > 0.2f) gameWorld.move()
+                    if (keyPressLastDelta > 0.2f && status == Status.Running) gameWorld.move()
                 }
                 if (counter > 0) {
                     counterLastDelta += delta

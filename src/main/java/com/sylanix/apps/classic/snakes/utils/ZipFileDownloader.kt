@@ -5,9 +5,7 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.zip.ZipEntry
-import java.util.zip.ZipException
-import java.util.zip.ZipInputStream
+import java.util.zip.ZipFile
 
 /**
  * Downloads a file on a background thread into <filesDir>/<folder>/<fileName>. With unzip set, the
@@ -29,18 +27,15 @@ class ZipFileDownloader(
         Thread {
             val dir = File(activity.filesDir, folder)
             val zip = File(dir, fileName)
-            val extracted = ArrayList<File>()
             try {
                 download(url, dir, zip)
                 if (unzip) {
-                    unzip(zip, dir, extracted)
+                    unzip(zip, dir)
                     zip.delete()
                 }
                 activity.runOnUiThread { listener.zipFileDownloadCompleted() }
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Nothing half done is kept, so a failed pack never counts as saved.
-                extracted.forEach { it.deleteRecursively() }
                 zip.delete()
                 activity.runOnUiThread { listener.zipFileFailed() }
             }
@@ -86,23 +81,19 @@ class ZipFileDownloader(
     }
 
     /**
-     * Each entry's top-level file or folder is listed in extracted, so a failure can remove it.
-     * ZipInputStream checks every entry's CRC; a file with no entries is no zip.
+     * ZipFile reads the zip's central directory first, so a cut-off or non-zip file is refused
+     * before anything is extracted.
      */
-    private fun unzip(zip: File, dir: File, extracted: MutableList<File>) {
-        ZipInputStream(zip.inputStream()).use { input ->
-            var entry: ZipEntry? = input.nextEntry ?: throw ZipException("No zip entries in $zip")
-            while (entry != null) {
-                val top = File(dir, entry.name.substringBefore('/'))
-                if (top !in extracted) extracted.add(top)
+    private fun unzip(zip: File, dir: File) {
+        ZipFile(zip).use { file ->
+            for (entry in file.entries()) {
                 val target = File(dir, entry.name)
                 if (entry.isDirectory) {
                     target.mkdirs()
                 } else {
                     target.parentFile?.mkdirs()
-                    target.outputStream().use { input.copyTo(it) }
+                    file.getInputStream(entry).use { input -> target.outputStream().use { input.copyTo(it) } }
                 }
-                entry = input.nextEntry
             }
         }
     }
