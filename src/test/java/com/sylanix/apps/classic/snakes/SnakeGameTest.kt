@@ -109,7 +109,7 @@ class SnakeGameTest {
         // straight on up to a wall (presses move it, no frame runs), then a reversal held for one long
         // frame: its timed move ends the round and the held move must not end it again
         val ahead = keyOf.getValue(head.direction)
-        while (next(head.index, head.direction) != null) { t.press(ahead); t.release(ahead) }
+        repeat(20) { if (next(head.index, head.direction) != null) { t.press(ahead); t.release(ahead) } }
         t.press(keyOf.getValue(opposite.getValue(head.direction)))
         t.screen.update(1f)
         // the menu comes back 1.5 s after the crash
