@@ -26,7 +26,8 @@ class RacingGameTest {
     @Test
     fun wholeRaceFromTheMenu() {
         GameData.racingGameLevel = 0
-        GameData.racingGameTopScore1 = 0
+        GameData.racingGameTopScore1 = 3
+        GameData.racingGameTopScore2 = 2
         MathUtils.random.setSeed(3)
         val t = TestGame()
         t.home()
@@ -74,7 +75,8 @@ class RacingGameTest {
         val score = s.f("score") as Int
         assertEquals(dist() / 10, score)
         assertTrue(score > 0)
-        assertEquals(score, GameData.racingGameTopScore1)
+        // the old best scores move down a slot
+        assertEquals(listOf(score, 3, 2), listOf(GameData.racingGameTopScore1, GameData.racingGameTopScore2, GameData.racingGameTopScore3))
         val app = t.activity.application as ClassicNokiaApplication
         val prefs = app.getSharedPreferences("classic_nokia", 0)
         assertEquals(score, prefs.getInt("racingGameTopScore1", -1))

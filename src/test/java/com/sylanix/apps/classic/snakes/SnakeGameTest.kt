@@ -89,8 +89,9 @@ class SnakeGameTest {
         GameData.snakeGameLevel = 0
         GameData.snakeGameSpeed = 0
         GameData.isLabyrinthOn = false
-        GameData.snakeGameTopScore1 = 0
+        GameData.snakeGameTopScore1 = 4
         GameData.snakeGameTopScore2 = 0
+        GameData.snakeGameTopScore3 = 0
         MathUtils.random.setSeed(5)
         t.home()
         t.tap(KeyType.Select)
@@ -116,8 +117,8 @@ class SnakeGameTest {
         t.run(1.6f)
         assertTrue(t.screen is MenuScreen)
         assertEquals(MenuType.SnakeHome, GameData.menuType)
-        assertEquals(10, GameData.snakeGameTopScore1)
-        assertEquals(0, GameData.snakeGameTopScore2)
+        // the old best moves down a slot, once
+        assertEquals(listOf(10, 4, 0), listOf(GameData.snakeGameTopScore1, GameData.snakeGameTopScore2, GameData.snakeGameTopScore3))
         val app = t.activity.application as ClassicNokiaApplication
         assertEquals(10, app.getSharedPreferences("classic_nokia", 0).getInt("snakeGameTopScore1", 0))
         // credits are score / 10

@@ -196,15 +196,15 @@ class SpaceGameTest {
     }
 
     @Test
-    fun spaceScoresFillTheFirstSlotTheyBeat() {
+    fun spaceScoresTakeTheFirstSlotTheyBeatAndMoveTheRestDown() {
         GameData.spaceGameTopScore1 = 30
         GameData.spaceGameTopScore2 = 20
         GameData.spaceGameTopScore3 = 10
         GameData.updateSpaceScore(25)
-        assertEquals(listOf(30, 25, 10), listOf(GameData.spaceGameTopScore1, GameData.spaceGameTopScore2, GameData.spaceGameTopScore3))
-        GameData.updateSpaceScore(12)
+        assertEquals(listOf(30, 25, 20), listOf(GameData.spaceGameTopScore1, GameData.spaceGameTopScore2, GameData.spaceGameTopScore3))
+        GameData.updateSpaceScore(22)
         GameData.updateSpaceScore(5)
         GameData.updateSpaceScore(40)
-        assertEquals(listOf(40, 25, 12), listOf(GameData.spaceGameTopScore1, GameData.spaceGameTopScore2, GameData.spaceGameTopScore3))
+        assertEquals(listOf(40, 30, 25), listOf(GameData.spaceGameTopScore1, GameData.spaceGameTopScore2, GameData.spaceGameTopScore3))
     }
 }

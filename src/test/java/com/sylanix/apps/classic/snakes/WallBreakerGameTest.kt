@@ -43,16 +43,19 @@ class WallBreakerGameTest {
         val t = TestGame()
         t.home()
         GameData.wallBGameLevel = 0
-        GameData.wallBTopScore1 = 0
+        GameData.wallBTopScore1 = 7
+        GameData.wallBTopScore2 = 5
         t.tap(KeyType.Select, 3) // Home -> Games -> Wall Destroyer -> New Game
         assertTrue(t.screen is WallBreakerScreen)
         t.tap(KeyType.Key1) // launches to the left; the handle is left alone from here on
         t.press(KeyType.Key5) // held: one move a frame
         t.run(12f)
         t.release(KeyType.Key5)
-        // Bricks broke before the third ball was lost; the score is kept and its tenth credited.
+        // Bricks broke before the third ball was lost; the score is kept above the old ones and its
+        // tenth credited.
         val score = GameData.wallBTopScore1
         assertTrue(score > 10)
+        assertEquals(listOf(7, 5), listOf(GameData.wallBTopScore2, GameData.wallBTopScore3))
         assertEquals(score / 10, (t.activity.application as ClassicNokiaApplication).currentScore)
         t.tap(KeyType.Select) // game over: back to the menu
         assertTrue(t.screen is MenuScreen)

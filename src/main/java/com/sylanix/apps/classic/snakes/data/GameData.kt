@@ -37,11 +37,14 @@ object GameData {
     fun getVibrationDrawable(): Int =
         if (isVibrationOn) R.drawable.ic_vibration_on else R.drawable.ic_vibration_off
 
-    /** Like the other games: only the first top score that this one beats is overwritten. */
+    /** Like the other games: the score takes the first slot it beats, and the lower ones move down. */
     fun updateSpaceScore(score: Int) {
         if (spaceGameTopScore1 < score) {
+            spaceGameTopScore3 = spaceGameTopScore2
+            spaceGameTopScore2 = spaceGameTopScore1
             spaceGameTopScore1 = score
         } else if (spaceGameTopScore2 < score) {
+            spaceGameTopScore3 = spaceGameTopScore2
             spaceGameTopScore2 = score
         } else if (spaceGameTopScore3 < score) {
             spaceGameTopScore3 = score

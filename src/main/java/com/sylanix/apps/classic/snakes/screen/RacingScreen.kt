@@ -401,11 +401,14 @@ class RacingScreen(game: MainGame) : MainScreen(game, "displayPlain", true), Rac
     private fun gameOver() {
         status = Status.Over
         gameWorld.gameOver()
-        // Only the highest top-score slot that the score beats is overwritten. The other slots are
-        // left unchanged.
+        // The score takes the highest top-score slot that it beats, and the scores below move down
+        // a slot.
         if (GameData.racingGameTopScore1 < score) {
+            GameData.racingGameTopScore3 = GameData.racingGameTopScore2
+            GameData.racingGameTopScore2 = GameData.racingGameTopScore1
             GameData.racingGameTopScore1 = score
         } else if (GameData.racingGameTopScore2 < score) {
+            GameData.racingGameTopScore3 = GameData.racingGameTopScore2
             GameData.racingGameTopScore2 = score
         } else if (GameData.racingGameTopScore3 < score) {
             GameData.racingGameTopScore3 = score

@@ -126,12 +126,15 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
             val listener = game.listener
             listener?.vibrateMedium()
         }
-        // Only the first top score that this score beats is overwritten. The lower entries are not
-        // shifted down.
-        if (GameData.snakeGameTopScore1 < score) GameData.snakeGameTopScore1 =
-            score else if (GameData.snakeGameTopScore2 < score) GameData.snakeGameTopScore2 =
-            score else if (GameData.snakeGameTopScore3 < score) GameData.snakeGameTopScore3 =
-            score
+        // The first top score that this score beats is replaced, and the lower entries shift down.
+        if (GameData.snakeGameTopScore1 < score) {
+            GameData.snakeGameTopScore3 = GameData.snakeGameTopScore2
+            GameData.snakeGameTopScore2 = GameData.snakeGameTopScore1
+            GameData.snakeGameTopScore1 = score
+        } else if (GameData.snakeGameTopScore2 < score) {
+            GameData.snakeGameTopScore3 = GameData.snakeGameTopScore2
+            GameData.snakeGameTopScore2 = score
+        } else if (GameData.snakeGameTopScore3 < score) GameData.snakeGameTopScore3 = score
         GameData.menuType = MenuType.SnakeHome
     }
 

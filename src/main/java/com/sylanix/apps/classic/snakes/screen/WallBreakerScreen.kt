@@ -147,10 +147,13 @@ class WallBreakerScreen(game: MainGame) : MainScreen(game, "displayWalls", false
 
         updateTotalLivesText()
 
-        // Slots are checked from 1 down and at most one slot is written per game.
+        // Slots are checked from 1 down; the scores below the one beaten move down a slot.
         if (GameData.wallBTopScore1 < score) {
+            GameData.wallBTopScore3 = GameData.wallBTopScore2
+            GameData.wallBTopScore2 = GameData.wallBTopScore1
             GameData.wallBTopScore1 = score
         } else if (GameData.wallBTopScore2 < score) {
+            GameData.wallBTopScore3 = GameData.wallBTopScore2
             GameData.wallBTopScore2 = score
         } else if (GameData.wallBTopScore3 < score) {
             GameData.wallBTopScore3 = score
