@@ -5,9 +5,11 @@ import android.os.Vibrator
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.PixmapIO
+import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.Animation
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g2d.TextureRegion
+import com.badlogic.gdx.graphics.glutils.ShaderProgram
 import com.sylanix.apps.classic.snakes.KeyType.Key1
 import com.sylanix.apps.classic.snakes.KeyType.Key2
 import com.sylanix.apps.classic.snakes.KeyType.Key3
@@ -197,7 +199,16 @@ class CoreGameTest {
     fun keysGlowWhileHeldAndSettingsOpensTheSettings() {
         val t = TestGame()
         t.home()
+        val sounds = SoundLog()
+        t.game.setScreen("MenuScreen")
         val s = t.screen
+        // a key sounds only while the sound is on
+        GameData.isSoundOn = false
+        t.tap(Key2)
+        assertEquals(listOf<String>(), sounds.played)
+        GameData.isSoundOn = true
+        t.tap(Key2)
+        assertEquals(listOf("texting.ogg"), sounds.played)
         t.press(Key1)
         t.press(Key3)
         assertTrue(s.keyOf(Key1).glows() && s.keyOf(Key3).glows())
@@ -225,6 +236,14 @@ class CoreGameTest {
         t.activity.settingsClosed()
         assertEquals("Running", snake.field<Any>("status").toString())
         repeat(260) { t.game.setScreen("RacingScreen") }
+        // a screen left frees its fonts, its stage and its game's sounds; the key and boot sounds stay
+        val sounds = SoundLog()
+        val names = listOf("MenuScreen", "SnakeScreen", "SpaceScreen", "WallBreakerScreen", "RacingScreen", "WallpaperScreen")
+        names.forEach(t.game::setScreen)
+        val made = Texture.getNumManagedTextures() to ShaderProgram.getNumManagedShaderPrograms()
+        repeat(3) { names.forEach(t.game::setScreen) }
+        assertEquals(made, Texture.getNumManagedTextures() to ShaderProgram.getNumManagedShaderPrograms())
+        assertEquals(setOf("texting.ogg", "boot.ogg"), sounds.live.toSet())
         t.game.setScreen("MenuScreen")
         t.run(0.2f)
         t.activity.setWelcomeMessage("Hello")
@@ -250,12 +269,14 @@ class CoreGameTest {
         assertEquals(0, t.nav())
         t.choose(1)
         t.choose(1)
+        t.tap(Select)
         t.tap(NavDown, 4)
         assertEquals(listOf("Speed Level 3", "Back", "", ""), t.lines())
         t.tap(NavDown, 3)
         assertEquals(1, t.nav())
         t.tap(NavUp)
-        assertEquals(listOf(0, "Sound On"), listOf(t.nav(), t.lines()[0]))
+        // the page comes back with the option as it was toggled
+        assertEquals(listOf(0, "Sound Off"), listOf(t.nav(), t.lines()[0]))
         t.choose(5)
         t.choose(2)
         t.tap(Select)

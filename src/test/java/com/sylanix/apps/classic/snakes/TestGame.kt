@@ -1,8 +1,11 @@
 package com.sylanix.apps.classic.snakes
 
 import android.os.Looper
+import com.badlogic.gdx.Audio
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.audio.Sound
 import com.badlogic.gdx.backends.android.AndroidGraphics
+import com.badlogic.gdx.files.FileHandle
 import com.sylanix.apps.classic.snakes.actors.KeypadKey
 import com.sylanix.apps.classic.snakes.data.GameData
 import com.sylanix.apps.classic.snakes.game.MainGame
@@ -11,6 +14,7 @@ import com.sylanix.apps.classic.snakes.stubs.GLStandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.lang.reflect.Proxy
 
 /**
  * Starts LaunchActivity in Robolectric with the GPU stand-ins and drives its MainGame the way the
@@ -94,5 +98,26 @@ class TestGame {
         val rect = sprite.boundingRectangle
         val share = if (!classicNav) 0.5f else if (key == KeyType.NavUp) 0.75f else 0.25f
         return Pair((rect.x + rect.width / 2).toInt(), (rect.y + rect.height * share).toInt())
+    }
+}
+
+/** Becomes Gdx.audio: its sounds play nothing and are listed by file name while not freed, and as played. */
+class SoundLog {
+    val live = mutableListOf<String>()
+    val played = mutableListOf<String>()
+
+    init {
+        val loader = Audio::class.java.classLoader
+        Gdx.audio = Proxy.newProxyInstance(loader, arrayOf(Audio::class.java)) { _, _, args ->
+            val name = (args[0] as FileHandle).name()
+            live += name
+            Proxy.newProxyInstance(loader, arrayOf(Sound::class.java)) { _, call, _ ->
+                when (call.name) {
+                    "play" -> { played += name; 1L }
+                    "dispose" -> { live -= name; null }
+                    else -> null
+                }
+            }
+        } as Audio
     }
 }

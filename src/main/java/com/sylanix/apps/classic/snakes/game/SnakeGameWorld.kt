@@ -481,6 +481,12 @@ class SnakeGameWorld(val listener: SnakeWorldListener) : Group() {
         }
     }
 
+    /** Frees the world's sounds; its screen calls this when it is destroyed. */
+    fun dispose() {
+        soundSnakeEat.dispose()
+        soundGameOver.dispose()
+    }
+
     companion object {
         // the board is 21 cells wide and 14 rows high; index = row * 21 + column
         private const val CELLS_PER_ROW = 21

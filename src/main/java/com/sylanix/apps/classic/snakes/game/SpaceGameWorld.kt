@@ -395,4 +395,10 @@ class SpaceGameWorld(val listener: SpaceWorldListener)
             soundCrash.play()
         }
     }
+
+    /** Frees the world's sounds; its screen calls this when it is destroyed. */
+    fun dispose() {
+        soundShoot.dispose()
+        soundCrash.dispose()
+    }
 }

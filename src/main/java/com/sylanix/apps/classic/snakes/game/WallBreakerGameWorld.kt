@@ -247,4 +247,10 @@ class WallBreakerGameWorld(val listener: WallBreakerWorldListener) : Group(), Wa
             soundCrash.play()
         }
     }
+
+    /** Frees the world's sounds; its screen calls this when it is destroyed. */
+    fun dispose() {
+        soundShoot.dispose()
+        soundCrash.dispose()
+    }
 }

@@ -61,6 +61,7 @@ open class MainScreen(
     protected var panelWidthRatio = 0f
     protected var panelHeightRatio = 0f
     private var cacheId = 0
+    private var destroyed = false
 
     /**
      * bootLoader is consumed here. Only the first MainScreen built after it was set starts in
@@ -148,7 +149,7 @@ open class MainScreen(
         // The play area in reference units: 510 x 350, starting 110 units in and 910 units up.
         displayRect = Rectangle().apply {
             x = mobilePanelSprite.x + (panelWidthRatio * 110)
-            y = panelHeightRatio * 910
+            y = mobilePanelSprite.y + (panelHeightRatio * 910)
             width = panelWidthRatio * 510
             height = panelHeightRatio * 350
         }
@@ -491,6 +492,8 @@ open class MainScreen(
 
     override fun update(dt: Float) {
         playLoop(dt)
+        // A playLoop that switched screens has destroyed this one: there is nothing left to draw.
+        if (destroyed) return
         // GL clamps clear components to 0..1, so 255f clears to white.
         Gdx.gl.glClearColor(255f, 255f, 255f, 0f)
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
@@ -533,7 +536,13 @@ open class MainScreen(
         draw(dt) // Override and use this method for adding custom drawables/other operations
     }
 
+    /**
+     * Frees the stage. The two sounds are kept: freeing them would cut off the key sound of the
+     * press that switched screens.
+     */
     override fun destroy() {
+        destroyed = true
+        stage.dispose()
     }
 
     open fun draw(dt: Float) {
@@ -583,8 +592,9 @@ open class MainScreen(
         }
     }
 
+    /** -1, as for a sound that could not play, while the sound is off. */
     private fun playButtonPressSound(): Long {
-        return soundButtonPress.play()
+        return if (GameData.isSoundOn) soundButtonPress.play() else -1
     }
 
     fun playBootSound() {

@@ -465,23 +465,27 @@ class MenuScreen(game: MainGame) : MainScreen(game, "displayPlain", false) {
                     }
 
                     MenuType.SnakeOptions -> {
-                        // Toggles rewrite only their own line and skip setMenuStrings, which keeps
-                        // the cursor on the changed entry.
+                        // Toggles rewrite their entry and only their own line, and skip
+                        // setMenuStrings, which keeps the cursor on the changed entry. Paging refills
+                        // the lines from the entries.
                         if (firstMenuIndex == 0) {
                             when (menuSelector.navIndex) {
                                 0 -> {
                                     GameData.isSoundOn = !GameData.isSoundOn
-                                    menu1String = "Sound ${if (GameData.isSoundOn) "On" else "Off"}"
+                                    menus[0] = "Sound ${if (GameData.isSoundOn) "On" else "Off"}"
+                                    menu1String = menus[0]
                                 }
 
                                 1 -> {
                                     GameData.isVibrationOn = !GameData.isVibrationOn
-                                    menu2String = "Vibration ${if (GameData.isVibrationOn) "On" else "Off"}"
+                                    menus[1] = "Vibration ${if (GameData.isVibrationOn) "On" else "Off"}"
+                                    menu2String = menus[1]
                                 }
 
                                 2 -> {
                                     GameData.isLabyrinthOn = !GameData.isLabyrinthOn
-                                    menu3String = "Labyrinth ${if (GameData.isLabyrinthOn) "On" else "Off"}"
+                                    menus[2] = "Labyrinth ${if (GameData.isLabyrinthOn) "On" else "Off"}"
+                                    menu3String = menus[2]
                                 }
 
                                 3 -> {
@@ -491,7 +495,8 @@ class MenuScreen(game: MainGame) : MainScreen(game, "displayPlain", false) {
                                     if (GameData.snakeGameLevel > 4) {
                                         GameData.snakeGameLevel = 0
                                     }
-                                    menu4String = "Game Level ${(GameData.snakeGameLevel + 1)}"
+                                    menus[3] = "Game Level ${(GameData.snakeGameLevel + 1)}"
+                                    menu4String = menus[3]
                                 }
                             }
                         } else {
@@ -503,7 +508,8 @@ class MenuScreen(game: MainGame) : MainScreen(game, "displayPlain", false) {
                                     if (GameData.snakeGameSpeed > 4) {
                                         GameData.snakeGameSpeed = 0
                                     }
-                                    menu1String = "Speed Level ${(GameData.snakeGameSpeed + 1)}"
+                                    menus[4] = "Speed Level ${(GameData.snakeGameSpeed + 1)}"
+                                    menu1String = menus[4]
                                 }
 
                                 1 -> {
@@ -716,6 +722,14 @@ class MenuScreen(game: MainGame) : MainScreen(game, "displayPlain", false) {
 
     override fun keyReleased(keyType: KeyType) {
         super.keyReleased(keyType)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        smallFont.dispose()
+        mediumFont.dispose()
+        largeFont.dispose()
+        menuFont.dispose()
     }
 
     /**

@@ -197,6 +197,15 @@ class RacingScreen(game: MainGame) : MainScreen(game, "displayPlain", true), Rac
         playCounterSound()
     }
 
+    override fun destroy() {
+        super.destroy()
+        titleFont.dispose()
+        displayFont.dispose()
+        soundMovement.dispose()
+        soundGameOver.dispose()
+        soundCounter.dispose()
+    }
+
     override fun popupShownToUser() {
         super.popupShownToUser()
 

@@ -298,6 +298,13 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
         keyPressLastDelta = 0f
     }
 
+    override fun destroy() {
+        super.destroy()
+        scoreFont.dispose()
+        counterFont.dispose()
+        gameWorld.dispose()
+    }
+
     override fun popupShownToUser() {
         pauseGame()
     }

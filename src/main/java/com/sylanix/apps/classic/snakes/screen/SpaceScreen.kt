@@ -505,6 +505,9 @@ class SpaceScreen(game: MainGame): MainScreen(game, "displayHead", false), Space
 
     override fun destroy() {
         super.destroy()
+        titleFont.dispose()
+        displayFont.dispose()
+        gameWorld.dispose()
     }
 
 

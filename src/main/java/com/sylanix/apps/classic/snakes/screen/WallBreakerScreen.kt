@@ -477,6 +477,9 @@ class WallBreakerScreen(game: MainGame) : MainScreen(game, "displayWalls", false
 
     override fun destroy() {
         super.destroy()
+        displayFont.dispose()
+        titleFont.dispose()
+        gameWorld.dispose()
     }
 
     /**

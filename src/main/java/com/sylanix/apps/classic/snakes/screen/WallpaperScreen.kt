@@ -212,5 +212,7 @@ class WallpaperScreen(game: MainGame) : MainScreen(game, "displayPlain", false) 
 
     override fun destroy() {
         super.destroy()
+        smallFont.dispose()
+        mediumFont.dispose()
     }
 }
