@@ -146,11 +146,16 @@ class LaunchActivity : AndroidApplication(), GameListener, ExitDialogListener, G
             try {
                 // The task from getSignedInAccountFromIntent is already complete, so reading
                 // result throws at once on failure. A null account fails on !!. Both land in the
-                // catch below and only print a stack trace.
+                // catch below, which drops the screen asked for and tells the user.
                 val result = GoogleSignIn.getSignedInAccountFromIntent(intent).result
                 onGPGSSignedIn(result!!)
             } catch (apiException: Exception) {
                 apiException.printStackTrace()
+                isGPGSSignInForLeaderboard = false
+                isGPGSSignInForAchievements = false
+                showMessageDialog(this, "Login Failed",
+                        "We are not able to connect to Google Play Services, " +
+                                "please try again after ensuring a proper network connection.")
             }
         }
 

@@ -74,8 +74,8 @@ class WallBreakerGameTest {
         ball.bounceLeft()
         assertEquals(listOf(0 to 5, 1 to 4), (1..2).map { w.move(); ball.cell() })
 
-        w.prepare() // a 5-cell handle on cells 7..11: catches on 7..12
-        for ((x, caught) in listOf(6 to false, 7 to true, 12 to true, 13 to false)) {
+        w.prepare() // a 5-cell handle on cells 7..11: catches on them alone
+        for ((x, caught) in listOf(6 to false, 7 to true, 11 to true, 12 to false)) {
             val lost = c.lives
             ball.setCellPosition(x + 1, 2)
             ball.bounceLeft()

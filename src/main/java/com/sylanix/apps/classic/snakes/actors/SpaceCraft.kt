@@ -253,7 +253,7 @@ open class SpaceCraft(var type: CraftType, val cellSize: Float) : Actor() {
                 crashPoints[1].set(spacePosition.x + 1, spacePosition.y + 0)
                 crashPoints[2].set(spacePosition.x + 2, spacePosition.y + 1)
                 crashPoints[3].set(spacePosition.x + 3, spacePosition.y + 2)
-                crashPoints[4].set(spacePosition.x + 4, spacePosition.y + 1)
+                crashPoints[4].set(spacePosition.x + 4, spacePosition.y + 2)
                 crashPoints[5].set(spacePosition.x + 2, spacePosition.y + 3)
                 crashPoints[6].set(spacePosition.x + 1, spacePosition.y + 4)
                 crashPoints[7].set(spacePosition.x + 0, spacePosition.y + 4)
@@ -457,7 +457,7 @@ open class SpaceCraft(var type: CraftType, val cellSize: Float) : Actor() {
      */
     open fun hasBulletHit(cellX: Int, cellY: Int): Boolean {
         var isHit = false
-        if (cellX >= spacePosition.x  && cellX <= (spacePosition.x + cellW)
+        if (cellX >= spacePosition.x  && cellX < (spacePosition.x + cellW)
                 && cellY >= spacePosition.y  && cellY <= (spacePosition.y + cellH)) {
             // Example: Player1 at (10,20) and a bullet at (15,23) give relative (5,3). Row 3
             // accepts relativeCellX < 10, so it counts as a hit.

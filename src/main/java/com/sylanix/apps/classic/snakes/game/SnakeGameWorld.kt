@@ -96,7 +96,7 @@ class SnakeGameWorld(val listener: SnakeWorldListener) : Group() {
             4 -> levelBlockIndices.addAll(
                 listOf(
                     239, 240, 241, 242, 243, 50, 51, 52, 53, 54, 88, 109, 130, 151, 172, 193,
-                    88, 109, 130, 151, 172, 193, 100, 121, 142, 163, 184, 205
+                    100, 121, 142, 163, 184, 205
                 )
             )
             1 -> levelBlockIndices.addAll(listOf(94, 115, 136, 157, 178, 199))
@@ -245,7 +245,7 @@ class SnakeGameWorld(val listener: SnakeWorldListener) : Group() {
         }
 
         val cellIndex = getFreeCellIndex(true)
-        if (cellIndex > 0) {
+        if (cellIndex > -1) {
             propCell.index = cellIndex
             setCellTranslation(propCell)
             addActor(propCell)
@@ -263,7 +263,8 @@ class SnakeGameWorld(val listener: SnakeWorldListener) : Group() {
     }
 
     private fun getFreeCellIndex(areTwoCells: Boolean): Int {
-        val blockedCells = getBlockedCells()
+        // A prop must not cover the food either.
+        val blockedCells = if (areTwoCells) getBlockedCells() + foodCell.index else getBlockedCells()
         // Draws n from the count of free cells; if cell n itself is usable it is taken at once,
         // else the loops below return the n-th free cell.
         val cellIndex = MathUtils.random(0, TOTAL_CELLS - blockedCells.size - 1)
@@ -298,9 +299,9 @@ class SnakeGameWorld(val listener: SnakeWorldListener) : Group() {
                 }
             }
         }
-        // Reached only when no usable cell was found; placeProp reads 0 as "none" and leaves the
+        // Reached only when no usable cell was found; placeProp reads -1 as "none" and leaves the
         // prop off the board.
-        return 0
+        return -1
     }
 
     private fun getBlockedCells(): Array<Int> {

@@ -145,7 +145,7 @@ class SpaceGameWorld(val listener: SpaceWorldListener)
 
     /**
      * Emptying the pools stops all shooting and bullet drawing. init() appends to the lists, so
-     * calling it again without clearing would double the pools.
+     * they are all cleared, or calling it again would double them.
      */
     fun clearTheWorld() {
         playerCraft.remove()
@@ -153,6 +153,7 @@ class SpaceGameWorld(val listener: SpaceWorldListener)
         enemyCrafts.forEach {
             it.remove()
         }
+        enemyCrafts.clear()
         enemyBullets.clear()
         playerBullets.clear()
     }

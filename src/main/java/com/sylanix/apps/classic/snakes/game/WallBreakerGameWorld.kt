@@ -177,9 +177,9 @@ class WallBreakerGameWorld(val listener: WallBreakerWorldListener) : Group(), Wa
 
 
     override fun ballReachedFloor(cellIndexX: Int) {
-        // Both ends are inclusive, so the cell just past the handle's right edge also bounces. A
-        // 3-cell handle at index 5 bounces on cells 5 to 8.
-        if (cellIndexX >= breakerHandle.getCellIndex() && cellIndexX <= breakerHandle.getCellIndex() + breakerHandle.getTotalCells()) {
+        // The ball bounces on the handle's own cells: a 3-cell handle at index 5 bounces on cells 5
+        // to 7.
+        if (cellIndexX >= breakerHandle.getCellIndex() && cellIndexX < breakerHandle.getCellIndex() + breakerHandle.getTotalCells()) {
             breakerBall.bounceBack()
         } else {
             listener.lifeOver()
