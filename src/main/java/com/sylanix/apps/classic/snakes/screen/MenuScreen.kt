@@ -465,9 +465,8 @@ class MenuScreen(game: MainGame) : MainScreen(game, "displayPlain", false) {
                     }
 
                     MenuType.SnakeOptions -> {
-                        // Toggles rewrite their entry and only their own line, and skip
-                        // setMenuStrings, which keeps the cursor on the changed entry. Paging refills
-                        // the lines from the entries.
+                        // Toggles rewrite their entry, for paging to refill, and their own line, but
+                        // skip setMenuStrings, which keeps the cursor on the changed entry.
                         if (firstMenuIndex == 0) {
                             when (menuSelector.navIndex) {
                                 0 -> {

@@ -134,7 +134,9 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
         } else if (GameData.snakeGameTopScore2 < score) {
             GameData.snakeGameTopScore3 = GameData.snakeGameTopScore2
             GameData.snakeGameTopScore2 = score
-        } else if (GameData.snakeGameTopScore3 < score) GameData.snakeGameTopScore3 = score
+        } else if (GameData.snakeGameTopScore3 < score) {
+            GameData.snakeGameTopScore3 = score
+        }
         GameData.menuType = MenuType.SnakeHome
     }
 
