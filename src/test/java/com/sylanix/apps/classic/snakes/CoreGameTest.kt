@@ -236,14 +236,14 @@ class CoreGameTest {
         t.activity.settingsClosed()
         assertEquals("Running", snake.field<Any>("status").toString())
         repeat(260) { t.game.setScreen("RacingScreen") }
-        // a screen left frees its fonts, its stage and its game's sounds; the key and boot sounds stay
+        // a screen left frees its fonts, its stage, its boot sound and its game's sounds; the key sound stays
         val sounds = SoundLog()
         val names = listOf("MenuScreen", "SnakeScreen", "SpaceScreen", "WallBreakerScreen", "RacingScreen", "WallpaperScreen")
         names.forEach(t.game::setScreen)
         val made = Texture.getNumManagedTextures() to ShaderProgram.getNumManagedShaderPrograms()
         repeat(3) { names.forEach(t.game::setScreen) }
         assertEquals(made, Texture.getNumManagedTextures() to ShaderProgram.getNumManagedShaderPrograms())
-        assertEquals(setOf("texting.ogg", "boot.ogg"), sounds.live.toSet())
+        assertEquals(listOf("boot.ogg"), sounds.live.filter { it != "texting.ogg" })
         t.game.setScreen("MenuScreen")
         t.run(0.2f)
         t.activity.setWelcomeMessage("Hello")

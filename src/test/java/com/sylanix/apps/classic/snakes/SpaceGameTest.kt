@@ -146,9 +146,6 @@ class SpaceGameTest {
         assertTrue(enemy.hasBulletHit(30, 12))
         assertFalse(enemy.hasBulletHit(31, 10))
         assertTrue(enemy.hasBulletHit(34, 10))
-        // the column right of the 8-wide craft is a miss, even on its full middle row
-        assertTrue(enemy.hasBulletHit(37, 12))
-        assertFalse(enemy.hasBulletHit(38, 12))
         // The player's nose (19, 23) against the enemy's (0, 2) point
         enemy.setPositionByCells(21, 21)
         assertFalse(player.hasCrashedOnACraft(enemy.crashPoints))

@@ -537,12 +537,13 @@ open class MainScreen(
     }
 
     /**
-     * Frees the stage. The two sounds are kept: freeing them would cut off the key sound of the
-     * press that switched screens.
+     * Frees the stage and the boot sound, which has long ended by the time a screen is left. The
+     * key sound is kept: freeing it would cut off the click of the press that switched screens.
      */
     override fun destroy() {
         destroyed = true
         stage.dispose()
+        bootSound.dispose()
     }
 
     open fun draw(dt: Float) {
