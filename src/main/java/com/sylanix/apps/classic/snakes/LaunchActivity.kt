@@ -412,9 +412,8 @@ class LaunchActivity : AndroidApplication(), GameListener, ExitDialogListener, G
 
     override fun settingsButtonPressed() {
         runOnUiThread {
-            settingsDialog = SettingsDialog(this, this)
-            // settingsDialog was assigned on the line above, so this cast does not see null.
-            val dialog = settingsDialog as SettingsDialog
+            val dialog = SettingsDialog(this, this)
+            settingsDialog = dialog
             dialog.show()
             dialog.setGPGSDetails(app.currentScore, app.currentRank)
             mainGame?.popupShownToUser()
