@@ -107,16 +107,15 @@ open class SpaceCraft(var type: CraftType, val cellSize: Float) : Actor() {
      * positions. If either array is empty, the result is false.
      */
     fun hasCrashedOnACraft(enemyCrashPoints: Array<SpaceVector>): Boolean {
-        var hasCrashed = false
         enemyCrashPoints.forEach { enemyCP ->
             val isFound = crashPoints.any { enemyCP == it }
             if (isFound) {
                 // forEach is inline, so this return leaves hasCrashedOnACraft itself, not just the
-                // lambda. hasCrashed is never changed, so reaching the end always means false.
+                // lambda.
                 return true
             }
         }
-        return hasCrashed;
+        return false
     }
 
     /**

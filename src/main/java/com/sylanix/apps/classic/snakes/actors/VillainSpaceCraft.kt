@@ -61,8 +61,8 @@ class VillainSpaceCraft(
     }
 
     private fun lowerLife() {
-        val type = type.lowerLife
-        if (type != null) changeCraftType(type)
+        val lowerType = type.lowerLife
+        if (lowerType != null) changeCraftType(lowerType)
         else exit()
     }
 

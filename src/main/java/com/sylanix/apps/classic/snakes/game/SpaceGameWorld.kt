@@ -173,8 +173,7 @@ class SpaceGameWorld(val listener: SpaceWorldListener)
     fun shootEnemyBullet() {
         enemyBullets.firstOrNull { !it.areYouOnTheSpace() }
             ?.let {
-                val spacePosition: SpaceVector? = getNearestShootablePointFromEnemy()
-                spacePosition?.let {pt ->
+                getNearestShootablePointFromEnemy()?.let {pt ->
                     it.setPosition(pt)
                 }
             }

@@ -153,11 +153,11 @@ class SpaceScreen(game: MainGame): MainScreen(game, "displayHead", false), Space
         gameOverTitleY = mobilePanelSprite.y + 1180f * panelHeightRatio
 
         // Calculating menu texts positions
-        val glyph2 = GlyphLayout()
-        glyph2.setText(titleFont, startMenu)
+        val menuGlyph = GlyphLayout()
+        menuGlyph.setText(titleFont, startMenu)
         // menuX is measured with "START" and is reused for "BACK", so both texts share the same
         // left edge.
-        menuX = mobilePanelSprite.x + 400f * panelWidthRatio - glyph2.width * 0.5f
+        menuX = mobilePanelSprite.x + 400f * panelWidthRatio - menuGlyph.width * 0.5f
         menuY = mobilePanelSprite.y + 936f * panelHeightRatio
 
         // Adding player craft etc game world on the stage
