@@ -123,8 +123,7 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
         status = Status.Over
         lastDelta = 0f
         if (GameData.isVibrationOn) {
-            val listener = game.listener
-            listener?.vibrateMedium()
+            game.listener?.vibrateMedium()
         }
         // The first top score that this score beats is replaced, and the lower entries shift down.
         if (GameData.snakeGameTopScore1 < score) {
@@ -182,8 +181,7 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
                 // crash. Credits are score / 10, so 47 points gives 4.
                 if (lastDelta > 1.5f) {
                     val credits = score / 10
-                    val listener = game.listener
-                    listener?.gameOver(credits)
+                    game.listener?.gameOver(credits)
                     game.setScreen("MenuScreen")
                 }
             }
@@ -323,8 +321,7 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
         // multiples of 5 still come up in step.
         if (score % 5 == 0) if (MathUtils.randomBoolean()) placeProp()
         if (GameData.isVibrationOn) {
-            val listener = game.listener
-            listener?.vibrateMild()
+            game.listener?.vibrateMild()
         }
     }
 
@@ -336,8 +333,7 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
         score += 5
         updateScoreText()
         if (GameData.isVibrationOn) {
-            val listener = game.listener
-            listener?.vibrateMild()
+            game.listener?.vibrateMild()
         }
     }
 
@@ -385,8 +381,7 @@ class SnakeScreen(game: MainGame) : MainScreen(game, "display", false), SnakeWor
             Gdx.files.getFileHandle("fonts/font" + fontIndex + ".png", Files.FileType.Internal), false
         )
         // the counter font is three sizes smaller than the score font
-        var index = fontIndex
-        index -= 3
+        val index = fontIndex - 3
         counterFont = BitmapFont(
             Gdx.files.getFileHandle("fonts/font" + index + ".fnt", Files.FileType.Internal),
             Gdx.files.getFileHandle("fonts/font" + index + ".png", Files.FileType.Internal), false
