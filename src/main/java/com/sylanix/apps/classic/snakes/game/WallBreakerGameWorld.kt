@@ -48,13 +48,13 @@ class WallBreakerGameWorld(val listener: WallBreakerWorldListener) : Group(), Wa
 
     // Lays out the brick pattern for the current level
     private fun addWallBricks() {
-        val ball = ImageLoader.skin("wallBall", false)
+        val brickSkin = ImageLoader.skin("wallBall", false)
         // Levels other than 0 to 4 add no bricks.
         when (GameData.wallBGameLevel) {
             0 -> {
                 for (i in 0 until boardWidthInCells) {
-                    wallBricks.add(WallBrick(cellSize, ball, i, 11))
-                    wallBricks.add(WallBrick(cellSize, ball, i, 10))
+                    wallBricks.add(WallBrick(cellSize, brickSkin, i, 11))
+                    wallBricks.add(WallBrick(cellSize, brickSkin, i, 10))
                 }
             }
             1 -> {
@@ -62,28 +62,28 @@ class WallBreakerGameWorld(val listener: WallBreakerWorldListener) : Group(), Wa
                     // Rows 9 and 13 lose two columns at each side, rows 10 and 12 lose one, and
                     // row 11 spans the full width.
                     if (i > 1 && i < boardWidthInCells - 2) {
-                        wallBricks.add(WallBrick(cellSize, ball, i, 13))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 9))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 13))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 9))
                     }
                     if (i > 0 && i < boardWidthInCells - 1) {
-                        wallBricks.add(WallBrick(cellSize, ball, i, 12))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 10))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 12))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 10))
                     }
-                    wallBricks.add(WallBrick(cellSize, ball, i, 11))
+                    wallBricks.add(WallBrick(cellSize, brickSkin, i, 11))
                 }
             }
             2 -> {
                 for (i in 0 until boardWidthInCells) {
                     if (i > 1 && i < boardWidthInCells - 2) {
-                        wallBricks.add(WallBrick(cellSize, ball, i, 10))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 11))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 10))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 11))
                     }
                     if (i > 0 && i < boardWidthInCells - 1) {
-                        wallBricks.add(WallBrick(cellSize, ball, i, 12))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 9))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 12))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 9))
                     }
-                    wallBricks.add(WallBrick(cellSize, ball, i, 13))
-                    wallBricks.add(WallBrick(cellSize, ball, i, 8))
+                    wallBricks.add(WallBrick(cellSize, brickSkin, i, 13))
+                    wallBricks.add(WallBrick(cellSize, brickSkin, i, 8))
                 }
             }
             3 -> {
@@ -91,25 +91,25 @@ class WallBreakerGameWorld(val listener: WallBreakerWorldListener) : Group(), Wa
                     // Columns 1 and width minus 2 get no bricks in any row.
                     if (i == 1 || i == boardWidthInCells - 2) continue
                     if (i != 2 && i != 3 && i != 4 && i != 5 && i != 6 && i != 7)
-                        wallBricks.add(WallBrick(cellSize, ball, i, 14))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 14))
 
                     if (i != 2 && i != 3 && i != 4 && i != 5 && i != 6 && i != 13)
-                        wallBricks.add(WallBrick(cellSize, ball, i, 13))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 13))
 
                     if (i != 2 && i != 3 && i != 4 && i != 5 && i != 12 && i != 13)
-                        wallBricks.add(WallBrick(cellSize, ball, i, 12))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 12))
 
                     if (i != 2 && i != 3 && i != 4 && i != 11 && i != 12 && i != 13)
-                        wallBricks.add(WallBrick(cellSize, ball, i, 11))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 11))
 
                     if (i != 2 && i != 3 && i != 10 && i != 11 && i != 12 && i != 13)
-                        wallBricks.add(WallBrick(cellSize, ball, i, 10))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 10))
 
                     if (i != 2 && i != 9 && i != 10 && i != 11 && i != 12 && i != 13)
-                        wallBricks.add(WallBrick(cellSize, ball, i, 9))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 9))
 
                     if (i != 8 && i != 9 && i != 10 && i != 11 && i != 12 && i != 13)
-                        wallBricks.add(WallBrick(cellSize, ball, i, 8))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 8))
                 }
             }
             4 -> {
@@ -117,15 +117,15 @@ class WallBreakerGameWorld(val listener: WallBreakerWorldListener) : Group(), Wa
                     // Even and odd columns use rows offset by one, which gives a checkerboard
                     // across rows 8 to 15.
                     if (i % 2 == 0) {
-                        wallBricks.add(WallBrick(cellSize, ball, i, 15))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 13))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 11))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 9))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 15))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 13))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 11))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 9))
                     } else {
-                        wallBricks.add(WallBrick(cellSize, ball, i, 14))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 12))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 10))
-                        wallBricks.add(WallBrick(cellSize, ball, i, 8))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 14))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 12))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 10))
+                        wallBricks.add(WallBrick(cellSize, brickSkin, i, 8))
                     }
                 }
             }
