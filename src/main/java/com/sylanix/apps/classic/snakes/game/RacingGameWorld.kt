@@ -27,40 +27,39 @@ class RacingGameWorld(private val listener: RacingWorldListener) : Group() {
         // 0.08333 is about 1/12, so the world is 12 cells wide; width must be set before init.
         cellSize = width * 0.08333f
         val height = 4 * cellSize
-        // Shadows the group width: from here on width is the left track offset of 0.2 cells.
-        val width = cellSize * 0.2f
-        val x = cellSize * 10.8f
+        val leftTrackX = cellSize * 0.2f
+        val rightTrackX = cellSize * 10.8f
         var sprite: Sprite
         val region = ImageLoader.skin("sideway", false)
         for (i in 0 until 5) {
             sprite = Sprite(region)
             // Five segments, each 4 cells tall, stacked upward from the world's place on the stage.
-            sprite.setPosition(this.x + width, this.y + (i * height))
+            sprite.setPosition(this.x + leftTrackX, this.y + (i * height))
             sprite.setSize(cellSize, height)
             leftTracks.add(sprite)
             sprite = Sprite(region)
-            sprite.setPosition(this.x + x, this.y + (i * height))
+            sprite.setPosition(this.x + rightTrackX, this.y + (i * height))
             sprite.setSize(cellSize, height)
             rightTracks.add(sprite)
         }
 
-        val region1 = ImageLoader.skin("bush", false)
+        val bushRegion = ImageLoader.skin("bush", false)
         val bSize = 1.33f * cellSize
-        trackBush1 = RaceTrackBush(region1, cellSize, 4)
+        trackBush1 = RaceTrackBush(bushRegion, cellSize, 4)
         addActor(trackBush1)
         trackBush1.setSize(bSize, bSize)
         trackBush1.x = -2 * cellSize
 
         // Takes a random value from 12 to 20 where the first bush takes 4.
-        trackBush2 = RaceTrackBush(region1, cellSize, MathUtils.random(8, 16) + 4)
+        trackBush2 = RaceTrackBush(bushRegion, cellSize, MathUtils.random(8, 16) + 4)
         addActor(trackBush2)
         trackBush2.setSize(bSize, bSize)
         trackBush2.x = -2.5f * cellSize
 
-        val region2 = ImageLoader.skin("car", false)
-        playerCar = RaceCar(region2, cellSize, 1, 0)
+        val carRegion = ImageLoader.skin("car", false)
+        playerCar = RaceCar(carRegion, cellSize, 1, 0)
         addActor(playerCar)
-        repeat(6) { oppoCars.add(RaceCar(region2, cellSize, 0, 16)) }
+        repeat(6) { oppoCars.add(RaceCar(carRegion, cellSize, 0, 16)) }
         oppoCars.forEach { addActor(it) }
     }
 

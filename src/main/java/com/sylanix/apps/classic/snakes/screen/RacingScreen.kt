@@ -127,40 +127,33 @@ class RacingScreen(game: MainGame) : MainScreen(game, "displayPlain", true), Rac
         tmpLayout.setText(displayFont, levelTitle)
         levelTitleX = hudTextCenterX - tmpLayout.width * 0.5f
         levelTitleY = mobilePanelSprite.y + panelHeightRatio * 1240f
-        val tmpLayout1 = GlyphLayout()
-        tmpLayout1.setText(displayFont, levelDataTitle)
-        levelDataX = hudTextCenterX - tmpLayout1.width * 0.5f
+        tmpLayout.setText(displayFont, levelDataTitle)
+        levelDataX = hudTextCenterX - tmpLayout.width * 0.5f
         // Each value line sits 1.25 text heights below its title.
-        levelDataY = levelTitleY - tmpLayout1.height * 1.25f
+        levelDataY = levelTitleY - tmpLayout.height * 1.25f
 
-        val tmpLayout2 = GlyphLayout()
-        tmpLayout2.setText(displayFont, scoreTitle)
-        scoreTitleX = hudTextCenterX - tmpLayout2.width * 0.5f
+        tmpLayout.setText(displayFont, scoreTitle)
+        scoreTitleX = hudTextCenterX - tmpLayout.width * 0.5f
         scoreTitleY = mobilePanelSprite.y + panelHeightRatio * 1155f
-        val tmpLayout3 = GlyphLayout()
-        tmpLayout3.setText(displayFont, scoreDataTitle)
-        scoreDataX = hudTextCenterX - tmpLayout3.width * 0.5f
-        scoreDataY = scoreTitleY - tmpLayout3.height * 1.25f
+        tmpLayout.setText(displayFont, scoreDataTitle)
+        scoreDataX = hudTextCenterX - tmpLayout.width * 0.5f
+        scoreDataY = scoreTitleY - tmpLayout.height * 1.25f
 
-        val tmpLayout4 = GlyphLayout()
-        tmpLayout4.setText(displayFont, distTitle)
-        distTitleX = hudTextCenterX - tmpLayout4.width * 0.5f
+        tmpLayout.setText(displayFont, distTitle)
+        distTitleX = hudTextCenterX - tmpLayout.width * 0.5f
         distTitleY = mobilePanelSprite.y + panelHeightRatio * 1070f
 
-        val tmpLayout5 = GlyphLayout()
-        tmpLayout5.setText(displayFont, distDataTitle)
-        distDataX = hudTextCenterX - tmpLayout5.width * 0.5f
-        distDataY = distTitleY - tmpLayout5.height * 1.25f
+        tmpLayout.setText(displayFont, distDataTitle)
+        distDataX = hudTextCenterX - tmpLayout.width * 0.5f
+        distDataY = distTitleY - tmpLayout.height * 1.25f
 
-        val tmpLayout6 = GlyphLayout()
-        tmpLayout6.setText(displayFont, livesTitle)
-        livesTitleX = hudTextCenterX - tmpLayout6.width * 0.5f
+        tmpLayout.setText(displayFont, livesTitle)
+        livesTitleX = hudTextCenterX - tmpLayout.width * 0.5f
         livesTitleY = mobilePanelSprite.y + panelHeightRatio * 985f
 
-        val tmpLayout7 = GlyphLayout()
-        tmpLayout7.setText(displayFont, livesDataTitle)
-        livesDataX = hudTextCenterX - tmpLayout7.width * 0.5f
-        livesDataY = livesTitleY - tmpLayout7.height * 1.25f
+        tmpLayout.setText(displayFont, livesDataTitle)
+        livesDataX = hudTextCenterX - tmpLayout.width * 0.5f
+        livesDataY = livesTitleY - tmpLayout.height * 1.25f
 
         gameWorld.setSize(panelWidthRatio * 324f, panelHeightRatio * 432f)
         gameWorld
@@ -174,14 +167,12 @@ class RacingScreen(game: MainGame) : MainScreen(game, "displayPlain", true), Rac
                 .setPosition(mobilePanelSprite.x + panelWidthRatio * 280f, mobilePanelSprite.y + panelHeightRatio * 1080f)
         startCounterSprite.setAlpha(.5f)
 
-        val tmpLayout8 = GlyphLayout()
-        tmpLayout8.setText(titleFont, gameOverTitle)
-        gameOverTitleX = mobilePanelSprite.x + panelWidthRatio * 334f - tmpLayout8.width * 0.5f
+        tmpLayout.setText(titleFont, gameOverTitle)
+        gameOverTitleX = mobilePanelSprite.x + panelWidthRatio * 334f - tmpLayout.width * 0.5f
         gameOverTitleY = mobilePanelSprite.y + panelHeightRatio * 1180f
 
-        val tmpLayout9 = GlyphLayout()
-        tmpLayout9.setText(displayFont, backMenuTitle)
-        backMenuTitleX = mobilePanelSprite.x + panelWidthRatio * 334f - tmpLayout9.width * 0.5f
+        tmpLayout.setText(displayFont, backMenuTitle)
+        backMenuTitleX = mobilePanelSprite.x + panelWidthRatio * 334f - tmpLayout.width * 0.5f
         backMenuTitleY = mobilePanelSprite.y + panelHeightRatio * 936f
 
         // Pads the score to "000" and centres it again for the new width.
