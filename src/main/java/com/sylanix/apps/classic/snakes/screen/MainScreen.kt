@@ -124,7 +124,7 @@ open class MainScreen(
         )
         if (addSideLines) {
             val stickTex = ImageLoader.skin("stick", false)
-            val stickHeightY = mobilePanelSprite.y + (panelHeightRatio * 900)
+            val stickY = mobilePanelSprite.y + (panelHeightRatio * 900)
             // The stick width is a pixel step: 3 px up to 480 wide, 4 px up to 720, and 6 px
             // beyond. The height keeps the texture's aspect.
             val stickWidth =
@@ -133,14 +133,14 @@ open class MainScreen(
             game.spriteCache.add(
                 stickTex,
                 mobilePanelSprite.x + (panelWidthRatio * 172),
-                stickHeightY,
+                stickY,
                 stickWidth,
                 stickHeight
             )
             game.spriteCache.add(
                 stickTex,
                 mobilePanelSprite.x + (panelWidthRatio * 500),
-                stickHeightY,
+                stickY,
                 stickWidth,
                 stickHeight
             )

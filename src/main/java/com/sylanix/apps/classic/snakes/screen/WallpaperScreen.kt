@@ -21,21 +21,21 @@ class WallpaperScreen(game: MainGame) : MainScreen(game, "displayPlain", false) 
 
     private var selectString = "Select"
 
-    private var selectStringX: Float = 0.toFloat()
-    private var selectStringY: Float = 0.toFloat()
+    private var selectStringX = 0f
+    private var selectStringY = 0f
 
     private var dateString = ""
 
-    private var dateStringX: Float = 0.toFloat()
-    private var dateStringY: Float = 0.toFloat()
+    private var dateStringX = 0f
+    private var dateStringY = 0f
 
-    private var lastDelta: Float = 0.toFloat()
+    private var lastDelta = 0f
 
     private var selectedWallIndex: Int = 0
 
     private var wallpaperSprites = mutableListOf<Sprite>()
     // highlighted variants of the thumbnails, drawn for the selected wallpaper
-    private var wallpaperSSprites = mutableListOf<Sprite>()
+    private var highlightedWallpaperSprites = mutableListOf<Sprite>()
 
     override fun init() {
         super.init()
@@ -64,7 +64,7 @@ class WallpaperScreen(game: MainGame) : MainScreen(game, "displayPlain", false) 
 
         // Clearing keeps a repeated init from leaving more than nine sprites per list.
         wallpaperSprites.clear()
-        wallpaperSSprites.clear()
+        highlightedWallpaperSprites.clear()
 
         val spaceBetweenX = mobilePanelSprite.width * 0.09f
         for (j in 0..2) {
@@ -79,7 +79,7 @@ class WallpaperScreen(game: MainGame) : MainScreen(game, "displayPlain", false) 
                     setPosition(startX + spaceBetweenX * (i + 1) + wallWidth * i, startY - (wallWidth + padding) * (j + 1))
                 })
 
-                wallpaperSSprites.add(Sprite(ImageLoader.skin("wall" + index + "S", false)).apply {
+                highlightedWallpaperSprites.add(Sprite(ImageLoader.skin("wall" + index + "S", false)).apply {
                     setSize(wallWidth, wallWidth)
                     // Relies on the plain sprite for this index having just been added, so the
                     // highlighted copy sits exactly on it.
@@ -110,7 +110,7 @@ class WallpaperScreen(game: MainGame) : MainScreen(game, "displayPlain", false) 
 
         for (i in 0..8) {
             // The selected cell draws its highlighted variant in place of the plain one.
-            val wallSprite = if (i == selectedWallIndex) wallpaperSSprites[i] else wallpaperSprites[i]
+            val wallSprite = if (i == selectedWallIndex) highlightedWallpaperSprites[i] else wallpaperSprites[i]
             wallSprite.draw(game.spriteBatch)
         }
         game.spriteBatch.end()
@@ -165,7 +165,7 @@ class WallpaperScreen(game: MainGame) : MainScreen(game, "displayPlain", false) 
     }
 
     private fun initBitmapFonts(): Unit {
-        val width = Gdx.graphics.width.toFloat() / 1
+        val width = Gdx.graphics.width.toFloat()
         // Checks run from smallest width up, so the first matching bound picks the font size; 1080
         // pixels gives 36.
         when {
