@@ -214,8 +214,7 @@ class LaunchActivity : AndroidApplication(), GameListener, ExitDialogListener, G
         val task = googleSignInClient?.silentSignIn()
         task?.addOnCompleteListener {
             if (it.isSuccessful) {
-                val signedInAccount = it.result
-                signedInAccount?.let {
+                it.result?.let {
                     onGPGSSignedIn(it)
                 }
             } else {
@@ -265,8 +264,7 @@ class LaunchActivity : AndroidApplication(), GameListener, ExitDialogListener, G
      * Does nothing while no account is signed in. The score is not queued for later.
      */
     private fun setGPGSScore() {
-        val account = googleSignInAccount
-        account?.let {
+        googleSignInAccount?.let {
             Games.getLeaderboardsClient(this, it)
                     .submitScore(getString(R.string.leaderboard_old_school_nokia_nuts), app.currentScore)
         }
@@ -278,8 +276,7 @@ class LaunchActivity : AndroidApplication(), GameListener, ExitDialogListener, G
      * counted.
      */
     private fun setGPGSAchievements() {
-        val account = googleSignInAccount
-        account?.let {
+        googleSignInAccount?.let {
             Games.getAchievementsClient(this, it)
                     .unlock(getString(R.string.achievement_great_kicker))
 
